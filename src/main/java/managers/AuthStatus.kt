@@ -1,0 +1,3 @@
+package managers
+
+enum class AuthStatus { AUTHORIZED, NOT_AUTHORIZED }
