@@ -18,6 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
 import common.Resource
+import io.reactivex.rxjava3.disposables.Disposable
 import javax.inject.Inject
 import managers.AuthDialogState
 import managers.AuthStatus
@@ -28,7 +29,6 @@ import model.Issue
 import nl.tmg.magazineapp.vrouwglossy.R
 import pinch.telegraafreader.core.REPApp
 import pinch.telegraafreader.ui.main.REPMainActivity
-import rx.Disposable
 import util.ContextUtils
 import util.LiveDataUtils
 import util.TabletUtils

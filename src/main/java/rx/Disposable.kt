@@ -1,3 +1,0 @@
-package rx
-
-typealias Disposable = io.reactivex.rxjava3.disposables.Disposable
