@@ -73,9 +73,7 @@ class AuthDialogFragment : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        subscription?.let {
-            it.dispose()
-        }
+        subscription?.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -98,11 +96,11 @@ class AuthDialogFragment : DialogFragment() {
         }
 
         // These views are hidden together while a purchase is processing and shown again on error.
-        authDialogViews = listOf(*arrayOf(
+        authDialogViews = listOf(
             view.findViewById<View>(R.id.issueImage),
             view.findViewById<View>(R.id.closeButton),
             view.findViewById<View>(R.id.infoLayout)
-        ))
+        )
 
         observeLoginState()
         observeAuthState()
@@ -142,7 +140,7 @@ class AuthDialogFragment : DialogFragment() {
 
     private fun observeLoginState() {
         // Observe loggedIn state
-        authViewModel!!.isLoggedIn.observe(this
+        authViewModel.isLoggedIn.observe(this
         ) { loggedIn: Boolean? -> this.updateLoginTexts(loggedIn) }
 
     }
@@ -192,7 +190,7 @@ class AuthDialogFragment : DialogFragment() {
         // price text after the refresh.
         getView()?.findViewById<Button>(R.id.purchaseButton)?.setVisible(false)
         getView()?.findViewById<ProgressBar>(R.id.issuePriceProgressBar)?.setVisible(true)
-        authViewModel!!.priceText.observe(
+        authViewModel.priceText.observe(
             this
         ) { priceText: String? -> this.updatePurchaseButtonText(priceText) }
         purchaseManager.refresh();
@@ -210,7 +208,7 @@ class AuthDialogFragment : DialogFragment() {
         // Observe issue state
 
         LiveDataUtils.observe<Resource<Issue>>(
-            authViewModel!!.targetIssue, this,
+            authViewModel.targetIssue, this,
             authObserver
         )
     }
@@ -229,8 +227,8 @@ class AuthDialogFragment : DialogFragment() {
 
     private fun handleAuthResource(resource: Resource<Issue>) {
         if (resource is Resource.Success<*>) {
-            bindIssueCover(resource.data as Issue?)
-            (resource.data as Issue?)?.let { subscribeToPurchase(it) }
+            bindIssueCover(resource.data)
+            resource.data?.let { subscribeToPurchase(it) }
         } else if (resource is Resource.Error<*>) {
             // On a failed issue load only the cover is hidden; the rest of the dialog stays
             // usable.
@@ -257,7 +255,7 @@ class AuthDialogFragment : DialogFragment() {
             }
         }
 
-        val imageUrl = if (issue != null) issue.platformInfo?.imageUrl else null
+        val imageUrl = if (issue != null) issue.platformInfo.imageUrl else null
         val imageView = getView()?.findViewById<ImageView>(R.id.issueImage)
         if (imageView != null) {
             imageView.loadImage(imageUrl)
