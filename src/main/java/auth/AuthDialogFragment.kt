@@ -103,15 +103,15 @@ class AuthDialogFragment : DialogFragment() {
         )
 
         observeLoginState()
-        observeAuthState()
+        observeTargetIssue()
         initPurchaseButton()
 
         view.findViewById<LinearLayout>(R.id.in_app_purchase_layout).visibility =
             if (!resources.getBoolean(R.bool.in_app_purchases)) View.INVISIBLE else View.VISIBLE
 
         // Set up purchase button
-        val fab = view.findViewById<Button>(R.id.purchaseButton)
-        fab.setOnClickListener { v: View -> this.onPurchaseClicked(v) }
+        val purchaseButton = view.findViewById<Button>(R.id.purchaseButton)
+        purchaseButton.setOnClickListener { v: View -> this.onPurchaseClicked(v) }
         val closeButton = view.findViewById<ImageView>(R.id.closeButton)
         closeButton.setOnClickListener { v: View -> this.onCloseClicked(v) }
     }
@@ -204,28 +204,28 @@ class AuthDialogFragment : DialogFragment() {
             getString(R.string.seperate_issue) + " " + priceText
     }
 
-    private fun observeAuthState() {
+    private fun observeTargetIssue() {
         // Observe issue state
 
         LiveDataUtils.observe<Resource<Issue>>(
             authViewModel.targetIssue, this,
-            authObserver
+            targetIssueObserver
         )
     }
 
-    private val authObserver = Observer<Resource<Issue>> { resource ->
-        this.onAuthResourceChanged(
+    private val targetIssueObserver = Observer<Resource<Issue>> { resource ->
+        this.onTargetIssueChanged(
             resource
         )
     }
 
-    private fun onAuthResourceChanged(resource: Resource<Issue>?) {
+    private fun onTargetIssueChanged(resource: Resource<Issue>?) {
         if (resource != null) {
-            handleAuthResource(resource)
+            handleTargetIssue(resource)
         }
     }
 
-    private fun handleAuthResource(resource: Resource<Issue>) {
+    private fun handleTargetIssue(resource: Resource<Issue>) {
         if (resource is Resource.Success<*>) {
             bindIssueCover(resource.data)
             resource.data?.let { subscribeToPurchase(it) }
